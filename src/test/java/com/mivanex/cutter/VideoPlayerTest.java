@@ -9,10 +9,8 @@ import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,8 @@ import java.util.List;
 public class VideoPlayerTest {
 
 	static File video() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "VideoTrimmer");
-		folder.mkdirs();
-		File file = new File(folder, "cut.mp4");
+		FolderActivityTest.folder().mkdirs();
+		File file = new File(FolderActivityTest.folder(), "cut.mp4");
 		file.createNewFile();
 		return file;
 	}
@@ -140,9 +137,8 @@ public class VideoPlayerTest {
 		assertEquals("com.facebook.katana", send.getPackage());
 		assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		ImageButton instagram = activity.instagram;
-		assertEquals(R.drawable.instagram1, shadowOf(instagram.getDrawable()).getCreatedFromResId());
-		instagram.performClick();
+		assertEquals(R.drawable.instagram1, shadowOf(activity.instagram.getDrawable()).getCreatedFromResId());
+		activity.instagram.performClick();
 		assertNull(sent(activity));
 	}
 
