@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 
 public class VideoPlayer extends Activity implements View.OnClickListener {
 	 ImageView back;
@@ -208,6 +209,14 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try
+		{
+			retriever.release();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		// The duration is a string of milliseconds, e.g. "90000" for 90 seconds. extractMetadata
 		// returns null when the value is absent, and parseLong then throws NumberFormatException.
 		// The int cast holds durations up to about 24.8 days.
