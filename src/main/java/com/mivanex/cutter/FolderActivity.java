@@ -61,17 +61,17 @@ public class FolderActivity extends Activity {
 		
 		setContentView(R.layout.folder_actibity);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		    .addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE") 
 		    .build();
 		adView.loadAd(adRequest);
 
-		back=(ImageView)findViewById(R.id.back);
+		back=findViewById(R.id.back);
 		
 		
 
-		listView=(ListView)findViewById(R.id.gridView1);
+		listView=findViewById(R.id.gridView1);
 		
 	
 		
@@ -228,8 +228,8 @@ public class FolderActivity extends Activity {
 
 				final LayoutInflater inflater = getLayoutInflater();
 				View row = inflater.inflate(R.layout.item, parent, false);
-				final ImageView imageView =(ImageView) row.findViewById(R.id.slide);
-				final TextView textview=(TextView)row.findViewById(R.id.textslide);
+				final ImageView imageView =row.findViewById(R.id.slide);
+				final TextView textview=row.findViewById(R.id.textslide);
 			
 				int i=position+1;
 			   // The label comes from the activity's fileName, not imagesPathList1. It stays

@@ -51,21 +51,21 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplayer);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		    .addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE") 
 		    .build();
 		adView.loadAd(adRequest);
 
 		
-		back=(ImageView)findViewById(R.id.back);
-		play=(ImageView)findViewById(R.id.play);
-		share=(ImageButton)findViewById(R.id.share);
-		video=(VideoView)findViewById(R.id.videoview);
-		facebook=(ImageButton)findViewById(R.id.facebook);
-		instagram=(ImageButton)findViewById(R.id.instagram);
-		twitter=(ImageButton)findViewById(R.id.twitter);
-		done=(TextView)findViewById(R.id.done);
+		back=findViewById(R.id.back);
+		play=findViewById(R.id.play);
+		share=findViewById(R.id.share);
+		video=findViewById(R.id.videoview);
+		facebook=findViewById(R.id.facebook);
+		instagram=findViewById(R.id.instagram);
+		twitter=findViewById(R.id.twitter);
+		done=findViewById(R.id.done);
 		
 		intent =getIntent();
 		path = intent.getStringExtra("path");
