@@ -172,8 +172,7 @@ public class FolderActivity extends Activity {
 	
 	public String readFileName(File file) 
 	{
-		String name = file.getName();
-		return name;
+		return file.getName();
 	}
 	
 	@SuppressLint("NewApi")
@@ -182,8 +181,7 @@ public class FolderActivity extends Activity {
 	{
 		  // MINI_KIND asks for a small thumbnail. The result is null if no frame can be read from
 		  // the file.
-		  Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-		  return thumbnail;
+		  return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 	}
 	
 	public class ImageAdapter extends BaseAdapter 
@@ -231,7 +229,6 @@ public class FolderActivity extends Activity {
 				final ImageView imageView =row.findViewById(R.id.slide);
 				final TextView textview=row.findViewById(R.id.textslide);
 			
-				int i=position+1;
 			   // The label comes from the activity's fileName, not imagesPathList1. It stays
 			   // correct only while both lists line up by position.
 			   String abc=fileName.get(position);

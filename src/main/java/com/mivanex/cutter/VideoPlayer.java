@@ -221,9 +221,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		// returns null when the value is absent, and parseLong then throws NumberFormatException.
 		// The int cast holds durations up to about 24.8 days.
 		long timeInmillisec = Long.parseLong( time );
-		Integer i=(int) timeInmillisec;
-		
-		return i;
+		return (int) timeInmillisec;
 	}
 	
 	public void shareVideo()
