@@ -138,10 +138,10 @@ public class FolderActivity extends Activity {
 		   listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		   {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					String abc=fileName.get(position);
+					String itemName=fileName.get(position);
 					// The path is rebuilt from the bare name. Value 2 tells VideoPlayer the file
 					// is already kept, so leaving the player will not delete it.
-					String file_dir = root + "/VideoTrimmer/"+abc;
+					String file_dir = root + "/VideoTrimmer/"+itemName;
 					Intent intent = new Intent(FolderActivity.this, VideoPlayer.class);
 					intent.putExtra("path", file_dir);
 					intent.putExtra("value", 2);
@@ -188,13 +188,13 @@ public class FolderActivity extends Activity {
 	{
 		LayoutInflater inflater;
 
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> pathList;
 		Bitmap bitmap;
 		BitmapFactory.Options options;
 
-		public ImageAdapter(FolderActivity mainActivity,ArrayList<String> fileName) 
+		public ImageAdapter(FolderActivity mainActivity,ArrayList<String> paths) 
 		{
-			imagesPathList1 = fileName;
+			pathList = paths;
 			mContext = mainActivity;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
@@ -203,7 +203,7 @@ public class FolderActivity extends Activity {
 		@Override
 		public int getCount() 
 		{
-			return imagesPathList1.size();
+			return pathList.size();
 		}
 
 		@Override
@@ -226,13 +226,13 @@ public class FolderActivity extends Activity {
 
 				final LayoutInflater inflater = getLayoutInflater();
 				View row = inflater.inflate(R.layout.item, parent, false);
-				final ImageView imageView =row.findViewById(R.id.slide);
+				final ImageView imageView = row.findViewById(R.id.slide);
 				final TextView textview=row.findViewById(R.id.textslide);
 			
-			   // The label comes from the activity's fileName, not imagesPathList1. It stays
+			   // The label comes from the activity's fileName, not pathList. It stays
 			   // correct only while both lists line up by position.
-			   String abc=fileName.get(position);
-				textview.setText(abc);
+			   String itemName=fileName.get(position);
+				textview.setText(itemName);
 				
 				imageView.setImageResource(R.drawable.play);
 
@@ -263,9 +263,9 @@ public class FolderActivity extends Activity {
 
 
 						try {
-							String abc = fileName.get(pos);
+							String itemName = fileName.get(pos);
 							String file_dir = root + "/VideoTrimmer/"
-									+ abc;
+									+ itemName;
 							File anew = new File(file_dir);
 							if (anew.exists()) {
 
