@@ -44,7 +44,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 	 * This is the FileProvider authority. getUriForFile throws IllegalArgumentException unless it
 	 * matches a declared provider and the file lies under one of that provider's configured paths.
 	 */
-	String packagename="com.mivanex.cutter.myfileprovider";
+	String authority="com.mivanex.cutter.myfileprovider";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,16 +179,16 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 					// MediaStore only once and the back paths stop deleting it.
 					savecheck=true;
 					File fnew = new File(path);
-					ContentValues image = new ContentValues();
+					ContentValues values = new ContentValues();
 
-					image.put(MediaStore.Video.Media.DATA, fnew.getPath());
+					values.put(MediaStore.Video.Media.DATA, fnew.getPath());
 					// lastModified is in milliseconds since the epoch, the same unit DATE_TAKEN
 					// uses.
-					image.put(MediaStore.Video.Media.DATE_TAKEN,
+					values.put(MediaStore.Video.Media.DATE_TAKEN,
 							fnew.lastModified());
 					getApplication()
 							.getContentResolver()
-							.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image);
+							.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 					getApplication()
 							.getContentResolver()
 							.notifyChange(
@@ -230,7 +230,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		  sendIntent.setType("video/*");
 		 sendIntent.putExtra(Intent.EXTRA_SUBJECT,"Video");
 		
-			 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), packagename, new File(path));
+			 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), authority, new File(path));
 			 // The receiving app gets read access to the content URI. Without this flag it cannot
 			 // open the file.
 			 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -258,7 +258,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private boolean checkapp(String uri) 
+	private boolean checkapp(String packageName) 
 	{
 		 boolean app_installed = false;
 		 try
@@ -266,7 +266,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 			 PackageManager pm = getPackageManager();
 			 // This throws NameNotFoundException when the package is absent, which is the "not
 			 // installed" answer.
-			 pm.getApplicationInfo(uri,0);
+			 pm.getApplicationInfo(packageName,0);
 			 app_installed=true;
 		 } 
 		 catch (PackageManager.NameNotFoundException e)
@@ -284,7 +284,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 			case R.id.facebook:
 			
 				File f = new File(path);
-				Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), packagename, f);
+				Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), authority, f);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("video/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -298,7 +298,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		case R.id.instagram:
 			
 			File f1 = new File(path);
-			Uri fileUri1 = FileProvider.getUriForFile(getApplicationContext(), packagename, f1);
+			Uri fileUri1 = FileProvider.getUriForFile(getApplicationContext(), authority, f1);
 			Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
 			shareIntent1.setType("video/*");
 			shareIntent1.putExtra(Intent.EXTRA_STREAM, fileUri1);
@@ -310,7 +310,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		case R.id.twitter:
 			
 			File f2 = new File(path);
-			Uri fileUri2 = FileProvider.getUriForFile(getApplicationContext(), packagename, f2);
+			Uri fileUri2 = FileProvider.getUriForFile(getApplicationContext(), authority, f2);
 			Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
 			shareIntent2.setType("video/*");
 			shareIntent2.putExtra(Intent.EXTRA_STREAM, fileUri2);
